@@ -95,7 +95,7 @@ public class HiOprFile {
             HashMap<String,String> fileParam = buildVfsParamFtp(fileCfg);
             // write jrn
             String sJrnNo = HiOprJrn.insertToJrn(ctx, fileParam);
-            if (sJrnNo.equals(new StringBuffer(-1).toString())) {
+            if (sJrnNo == null) {
                 if (log.isDebugEnabled()) {
                     log.debug("getFromSvrFtp: [INS_JRN=null]");
                 }
@@ -162,6 +162,7 @@ public class HiOprFile {
             if (strLclDir != null) {
                 fileCfg.put("LCL_DIR", strLclDir);
             }
+            fileCfg.put("LCL_NM", fileCfg.get("FIL_NM"));
             if (strIsMon != null) {
                 fileCfg.put("MON_BAT_RST", strIsMon);
             }
@@ -171,7 +172,7 @@ public class HiOprFile {
             HashMap<String,String> fileParam = buildVfsParamFtp(fileCfg);
             // write jrn
             String sJrnNo = HiOprJrn.insertToJrn(ctx, fileParam);
-            if (sJrnNo.equals(new StringBuffer(-1).toString())) {
+            if (sJrnNo == null) {
                 if (log.isDebugEnabled()) {
                     log.debug("getFromSvrFtp: [INS_JRN=null]");
                 }
@@ -273,7 +274,7 @@ public class HiOprFile {
             HashMap<String,String> fileParam = buildVfsParamFtp(fileCfg);
             // write jrn
             String sJrnNo = HiOprJrn.insertToJrn(ctx, fileParam);
-            if (sJrnNo.equals(new StringBuffer(-1).toString())) {
+            if (sJrnNo == null) {
                 if (log.isDebugEnabled()) {
                     log.debug("getFromSvrFtp: [INS_JRN=null]");
                 }
@@ -492,7 +493,11 @@ public class HiOprFile {
             HiVfsUtils.extraExtParam(sExt, fileParam);
         }
         // OPERATION METHOD
-        fileParam.put("OPR_MTH", new StringBuffer(_oprMth).toString());
+        fileParam.put("OPR_MTH", String.valueOf(_oprMth));
+        // JOURNAL FIELDS
+        for (String sKey : new String[] { "SYS_CNL", "BUS_CNL", "FIL_TYP", "FIL_NM", "LCL_DIR", "LCL_NM", "MON_BAT_RST" }) {
+            fileParam.put(sKey, cfgParam.get(sKey));
+        }
         return fileParam;
     }
 
