@@ -36,7 +36,7 @@ public class HiServerStart {
         try {
             if (args[0].equals("trigger")) {
                 trigger(pairs);
-                return;
+                System.exit(0);
             }
             HiMessageContext ctx = newContext();
             int ret = call(ctx, args[0], pairs);
@@ -44,6 +44,8 @@ public class HiServerStart {
             System.out.println("MSG=" + ctx.getMsgCodes());
             System.out.println("BODY=" + ctx.getCurrentMsg().getETFBody());
             ctx.getDataBaseUtil().close();
+            // Ends the threads that file system clients (such as an sftp session) leave running.
+            System.exit(0);
         } catch (HiException e) {
             System.out.println("ERROR " + e.getMessage());
             System.exit(1);
