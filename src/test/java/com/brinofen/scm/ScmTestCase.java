@@ -63,7 +63,8 @@ public abstract class ScmTestCase {
             values.add(pair.substring(pair.indexOf('=') + 1));
         }
         String marks = String.join(",", java.util.Collections.nCopies(cols.size(), "?"));
-        ctx.getDataBaseUtil().execUpdateBind("INSERT INTO " + table + " (" + String.join(",", cols) + ") VALUES (" + marks + ")", values);
+        org.junit.Assert.assertEquals(1, ctx.getDataBaseUtil().execUpdateBind(
+            "INSERT INTO " + table + " (" + String.join(",", cols) + ") VALUES (" + marks + ")", values));
         ctx.getDataBaseUtil().commit();
     }
 

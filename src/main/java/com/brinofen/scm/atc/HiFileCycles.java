@@ -71,7 +71,7 @@ public class HiFileCycles {
                 // still leaves it recorded.
                 ctlCfg.put("REQ_TYP", HiSCMConstants.TYPE_FIL_SERVER);
                 HiParaseETFMsg msg = new HiParaseETFMsg(ctlCfg, sActNo,
-                        (String) ctlCfg.get("MON_TYP"));
+                        HiSCMConstants.ACT_TYP_GET);
                 HiNotify.notifySvr(ctx, msg.getMsgData());
             }
         }
@@ -131,7 +131,7 @@ public class HiFileCycles {
                 ctlCfg.put("FIL_NM", ctlCfg.get("LCL_NM"));
                 ctlCfg.put("REQ_TYP", HiSCMConstants.TYPE_FIL_SERVER);
                 HiParaseETFMsg msg = new HiParaseETFMsg(ctlCfg, sActNo,
-                        (String) ctlCfg.get("MON_TYP"));
+                        HiSCMConstants.ACT_TYP_GET);
                 HiNotify.notifySvr(ctx, msg.getMsgData());
             }
         }

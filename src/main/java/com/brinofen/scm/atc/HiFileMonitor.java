@@ -67,7 +67,7 @@ public class HiFileMonitor {
             } else {
                 monCfg = HiDbCfgUtils.getMonCfgJrn(ctx.getDataBaseUtil(),
                     (String) jrnInfo.get("SYS_CNL"), (String) jrnInfo
-                            .get("FIL_TYP"), (String) jrnInfo.get("BUS_CNL"),
+                            .get("BUS_CNL"), (String) jrnInfo.get("FIL_TYP"),
                     (String) jrnInfo.get("OPR_MTH"));
                 if (monCfg == null) {
                     if (log.isDebugEnabled()) {
@@ -152,7 +152,7 @@ public class HiFileMonitor {
         // 文件数默认为1
         monCfg.put("FIL_ALL_CNT", "1");
         monCfg.put("FIL_NOW_CNT", "0");
-        monCfg.put("CTL_STS", (new StringBuffer(0)).toString());
+        monCfg.put("CTL_STS", "0");
         // 控制标志默认为: 向外发送
         monCfg.put("CTL_FLG", "1");
         int nRet = HiDbCfgUtils.initFileCtrlParam(ctx.getDataBaseUtil(),
@@ -203,7 +203,7 @@ public class HiFileMonitor {
         // fails there, not here.
         monCfg.put("FIL_ALL_CNT", strFilCnt);
         monCfg.put("FIL_NOW_CNT", "0");
-        monCfg.put("CTL_STS", (new StringBuffer(0)).toString());
+        monCfg.put("CTL_STS", "0");
         // 控制标志默认为: 向外发送
         monCfg.put("CTL_FLG", "1");
         int nRet = HiDbCfgUtils.initFileCtrlParam(ctx.getDataBaseUtil(),
@@ -251,7 +251,7 @@ public class HiFileMonitor {
         // 文件数默认为1
         monCfg.put("FIL_ALL_CNT", "1");
         monCfg.put("FIL_NOW_CNT", "0");
-        monCfg.put("CTL_STS", (new StringBuffer(1)).toString());
+        monCfg.put("CTL_STS", "1");
         // 控制标志默认为: 向外发送
         monCfg.put("CTL_FLG", "1");
         int nRet = HiDbCfgUtils.initFileCtrlParam(ctx.getDataBaseUtil(),

@@ -157,8 +157,8 @@ public class HiDbCfgUtils {
 		HashMap<String, String> cfgInfo = null;
 
 		StringBuffer sqlCmd = new StringBuffer(
-				"SELECT S_ACT_NO,F_ACT_NO,T_ACT_NO,");
-		sqlCmd.append("MON_DIR,MON_NM");
+				"SELECT MON_CFG_NO,S_ACT_NO,F_ACT_NO,T_ACT_NO,");
+		sqlCmd.append("MON_DIR LCL_DIR,MON_NM");
 		sqlCmd.append(" FROM SCM_MON_CFG ");
 		sqlCmd.append(" WHERE MON_TYP=? ");
 		sqlCmd.append("AND SYS_CNL=? ");
@@ -190,8 +190,8 @@ public class HiDbCfgUtils {
 				"yyyyMMddHHmmss");
 		String sAllCnt = mapInfo.get("FIL_ALL_CNT");
 		String sNowCnt = mapInfo.get("FIL_NOW_CNT");
-		String sFilDir = mapInfo.get("FIL_DIR");
-		String sFilNm = mapInfo.get("FIL_NM");
+		String sFilDir = mapInfo.get("LCL_DIR");
+		String sFilNm = mapInfo.get("LCL_NM");
 		String sCtlSts = mapInfo.get("CTL_STS");
 		String sCtlFlg = mapInfo.get("CTL_FLG");
 		String sCfgNo = mapInfo.get("MON_CFG_NO");
@@ -242,8 +242,9 @@ public class HiDbCfgUtils {
 	public static List<?> getFileCtrlParam(HiDataBaseUtil db, int nFlg)
 			throws HiException {
 		StringBuffer sqlCmd = new StringBuffer("SELECT ");
-		sqlCmd.append("a.MON_CFG_NO,a.LOGIC_DT,a.FIL_ALL_CNT,a.FIL_NOW_CNT,a.LCL_DIR,a.LCL_NM,a.LST_DTTM");
+		sqlCmd.append("a.MON_CFG_NO,a.LOGIC_DT,a.FIL_ALL_CNT,a.FIL_NOW_CNT,a.FIL_DIR LCL_DIR,a.FIL_NM LCL_NM,a.LST_DTTM");
 		sqlCmd.append(",b.MON_TYP,b.S_ACT_NO,b.F_ACT_NO,b.T_ACT_NO ");
+		sqlCmd.append(",b.SYS_CNL,b.BUS_CNL,b.FIL_TYP,a.LOGIC_DT LGC_DT ");
 		sqlCmd.append(" FROM SCM_CTL_PRA a ");
 		sqlCmd.append(",SCM_MON_CFG b ");
 		sqlCmd.append("WHERE a.CTL_STS='1' ");
