@@ -41,8 +41,9 @@ public class HiDataBaseUtil {
             while (rs.next()) {
                 HashMap<String, String> row = new HashMap<String, String>();
                 for (int i = 1; i <= meta.getColumnCount(); i++) {
-                    if (rs.getString(i) != null)
-                        row.put(meta.getColumnLabel(i), rs.getString(i));
+                    String value = rs.getString(i);
+                    if (value != null)
+                        row.put(meta.getColumnLabel(i), value);
                 }
                 rows.add(row);
             }

@@ -36,14 +36,14 @@ public class HiServerStart {
         try {
             if (args[0].equals("trigger")) {
                 trigger(pairs);
-                System.exit(0);
+            } else {
+                HiMessageContext ctx = newContext();
+                int ret = call(ctx, args[0], pairs);
+                System.out.println("RET=" + ret);
+                System.out.println("MSG=" + ctx.getMsgCodes());
+                System.out.println("BODY=" + ctx.getCurrentMsg().getETFBody());
+                ctx.getDataBaseUtil().close();
             }
-            HiMessageContext ctx = newContext();
-            int ret = call(ctx, args[0], pairs);
-            System.out.println("RET=" + ret);
-            System.out.println("MSG=" + ctx.getMsgCodes());
-            System.out.println("BODY=" + ctx.getCurrentMsg().getETFBody());
-            ctx.getDataBaseUtil().close();
             // Ends the threads that file system clients (such as an sftp session) leave running.
             System.exit(0);
         } catch (HiException e) {
