@@ -50,63 +50,66 @@ public class HiFileMonitor {
         
         HashMap jrnInfo, monCfg;
         String sFlg, sActNo;
-        while ((jrnInfo = cur.next()) != null) {
-            // 获得指定流水的配置信息
-            if (!jrnInfo.containsKey("SYS_CNL")
-                || !jrnInfo.containsKey("BUS_CNL")
-                || !jrnInfo.containsKey("FIL_TYP")
-                || !jrnInfo.containsKey("OPR_MTH")) {
-                if (log.isDebugEnabled()) {
-                    log.debug("MonitorJrn: [JRN_NO="
-                            + (String) jrnInfo.get("JRN_NO") + "] [SYS_CNL="
-                            + (String) jrnInfo.get("SYS_CNL") + "] [BUS_CNL="
-                            + (String) jrnInfo.get("BUS_CNL") + "] [FIL_TYP="
-                            + (String) jrnInfo.get("FIL_TYP") + "] [OPR_MTH="
-                            + (String) jrnInfo.get("OPR_MTH") + "]");
-                }
-            } else {
-                monCfg = HiDbCfgUtils.getMonCfgJrn(ctx.getDataBaseUtil(),
-                    (String) jrnInfo.get("SYS_CNL"), (String) jrnInfo
-                            .get("BUS_CNL"), (String) jrnInfo.get("FIL_TYP"),
-                    (String) jrnInfo.get("OPR_MTH"));
-                if (monCfg == null) {
+        try {
+            while ((jrnInfo = cur.next()) != null) {
+                // 获得指定流水的配置信息
+                if (!jrnInfo.containsKey("SYS_CNL")
+                    || !jrnInfo.containsKey("BUS_CNL")
+                    || !jrnInfo.containsKey("FIL_TYP")
+                    || !jrnInfo.containsKey("OPR_MTH")) {
                     if (log.isDebugEnabled()) {
                         log.debug("MonitorJrn: [JRN_NO="
-                                + (String) jrnInfo.get("JRN_NO")
-                                + "] [CFGINFO=null]");
+                                + (String) jrnInfo.get("JRN_NO") + "] [SYS_CNL="
+                                + (String) jrnInfo.get("SYS_CNL") + "] [BUS_CNL="
+                                + (String) jrnInfo.get("BUS_CNL") + "] [FIL_TYP="
+                                + (String) jrnInfo.get("FIL_TYP") + "] [OPR_MTH="
+                                + (String) jrnInfo.get("OPR_MTH") + "]");
                     }
                 } else {
-                    // 获得指定流水的结果
-                    sFlg = (String) jrnInfo.get("OPR_RST_FLG");
-                    sActNo = null;
-                    // An unknown flag, or a config without the matching action key, leaves sActNo
-                    // null and sends no notice.
-                    if (sFlg.equals(HiSCMConstants.OPR_RST_SUCC)) {
-                        if (monCfg.containsKey("S_ACT_NO")) {
-                            sActNo = (String) monCfg.get("S_ACT_NO");
+                    monCfg = HiDbCfgUtils.getMonCfgJrn(ctx.getDataBaseUtil(),
+                        (String) jrnInfo.get("SYS_CNL"), (String) jrnInfo
+                                .get("BUS_CNL"), (String) jrnInfo.get("FIL_TYP"),
+                        (String) jrnInfo.get("OPR_MTH"));
+                    if (monCfg == null) {
+                        if (log.isDebugEnabled()) {
+                            log.debug("MonitorJrn: [JRN_NO="
+                                    + (String) jrnInfo.get("JRN_NO")
+                                    + "] [CFGINFO=null]");
                         }
-                    } else if (sFlg.equals(HiSCMConstants.OPR_RST_FAIL)) {
-                        if (monCfg.containsKey("F_ACT_NO")) {
-                            sActNo = (String) monCfg.get("F_ACT_NO");
+                    } else {
+                        // 获得指定流水的结果
+                        sFlg = (String) jrnInfo.get("OPR_RST_FLG");
+                        sActNo = null;
+                        // An unknown flag, or a config without the matching action key, leaves sActNo
+                        // null and sends no notice.
+                        if (sFlg.equals(HiSCMConstants.OPR_RST_SUCC)) {
+                            if (monCfg.containsKey("S_ACT_NO")) {
+                                sActNo = (String) monCfg.get("S_ACT_NO");
+                            }
+                        } else if (sFlg.equals(HiSCMConstants.OPR_RST_FAIL)) {
+                            if (monCfg.containsKey("F_ACT_NO")) {
+                                sActNo = (String) monCfg.get("F_ACT_NO");
+                            }
+                        } else if (sFlg.equals(HiSCMConstants.OPR_RST_TIMEOUT)) {
+                            if (monCfg.containsKey("T_ACT_NO")) {
+                                sActNo = (String) monCfg.get("T_ACT_NO");
+                            }
                         }
-                    } else if (sFlg.equals(HiSCMConstants.OPR_RST_TIMEOUT)) {
-                        if (monCfg.containsKey("T_ACT_NO")) {
-                            sActNo = (String) monCfg.get("T_ACT_NO");
+                        // 发送通知给应用服务器
+                        if (sActNo != null) {
+                            // The notice carries the whole journal row, not the config row.
+                            HiParaseETFMsg msg = new HiParaseETFMsg(jrnInfo,
+                                    sActNo, HiSCMConstants.MON_TYP_JRN);
+                            HiNotify.notifySvr(ctx, msg.getMsgData());
                         }
-                    }
-                    // 发送通知给应用服务器
-                    if (sActNo != null) {
-                        // The notice carries the whole journal row, not the config row.
-                        HiParaseETFMsg msg = new HiParaseETFMsg(jrnInfo,
-                                sActNo, HiSCMConstants.MON_TYP_JRN);
-                        HiNotify.notifySvr(ctx, msg.getMsgData());
                     }
                 }
+                // 更新指定流水的监视状态为已监视
+                HiOprJrn.updateMonRstFlg(ctx, (String) jrnInfo.get("JRN_NO"));
             }
-            // 更新指定流水的监视状态为已监视
-            HiOprJrn.updateMonRstFlg(ctx, (String) jrnInfo.get("JRN_NO"));
+        } finally {
+            cur.close();
         }
-        cur.close();
         
         return 0;
     }

@@ -41,7 +41,7 @@ public class HiNotify {
         HiArgUtils.getStringNotNull(root, "MSG_ROOT");
         
         if (!root.isExist("MSG_TYP")) {
-            root.setChildValue("MSG_ROOT", strMsgTyp);
+            root.setChildValue("MSG_TYP", strMsgTyp);
         }
         
         // The action config is looked up under the fixed FILSVR channel. Its SRN_NM, SVR_CD and

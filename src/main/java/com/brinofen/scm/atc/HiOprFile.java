@@ -553,12 +553,9 @@ public class HiOprFile {
     public static final int scanFiles(String sDir, String sFil) {
         int nFilCnt = 0;
         String sFilter = sFil;
-        sFilter = sFilter.replace('.', '#');
-        sFilter = sFilter.replaceAll("#", "\\\\.");
-        sFilter = sFilter.replace('*', '#');
-        sFilter = sFilter.replaceAll("#", ".*");
-        sFilter = sFilter.replace('?', '#');
-        sFilter = sFilter.replaceAll("#", ".?");
+        sFilter = sFilter.replaceAll("[^\\w*?]", "\\\\$0");
+        sFilter = sFilter.replace("*", ".*");
+        sFilter = sFilter.replace("?", ".");
         sFilter = "^" + sFilter + "$";
         Pattern ptn = Pattern.compile(sFilter);
         File file = new File(sDir);

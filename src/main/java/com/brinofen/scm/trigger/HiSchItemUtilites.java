@@ -26,8 +26,7 @@ public class HiSchItemUtilites {
     
     public static HiSchTrigger loadTimeTriggerFormDB(String sTblNam) throws HiException {
 		HiSchTrigger timeTrigger = new HiSchTrigger(); 
-		// A separate connection is used, and it is closed on both the normal path and the
-		// HiException path.
+		// A separate connection is used, and it is closed however the load ends.
 		HiDataBaseUtil dbUtil = new HiDataBaseUtil();
 		try {
 	        StringBuffer sql = new StringBuffer("select TASK_ID,TX_FLG,SRV_CD,TXN_CD,MSG_TYP,TX_DAT_TYP,");
@@ -75,12 +74,12 @@ public class HiSchItemUtilites {
 	            schItem.setMonth((String) result.get("MONTH"));
 	            timeTrigger.addChilds(schItem);
 	        }
-	        dbUtil.close();
 	        return timeTrigger;
 		}catch (HiException e) {
-			dbUtil.close();
 			// Database errors are rethrown as SCM00101 with the original error as the cause.
 			throw new HiException("SCM00101", e.getMessage(), e);
+		} finally {
+			dbUtil.close();
 		}
 	}
     

@@ -288,13 +288,13 @@ public class HiVfsSystem {
         String sSchema = UriParser.extractScheme(sUrl);
         int nSchema = 0;
 
-        if (sSchema.equals("file"))
+        if ("file".equals(sSchema))
             nSchema = 1;
-        else if (sSchema.equals("ftp"))
+        else if ("ftp".equals(sSchema))
             nSchema = 2;
-        else if (sSchema.equals("sftp"))
+        else if ("sftp".equals(sSchema))
             nSchema = 3;
-        else if (sSchema.startsWith("http"))
+        else if (sSchema != null && sSchema.startsWith("http"))
             nSchema = 4;
 
         return nSchema;
@@ -485,7 +485,7 @@ public class HiVfsSystem {
                 throw new HiException("SCM00108", this._sourObj.getName()
                     .getBaseName());
             else
-                this._sourObj.delete(Selectors.SELECT_SELF_AND_CHILDREN);
+                this._sourObj.delete(Selectors.SELECT_ALL);
         } catch (FileSystemException e) {
             throw new HiException("SCM00100", e.getMessage(), e);
         }

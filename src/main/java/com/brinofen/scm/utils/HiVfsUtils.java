@@ -76,7 +76,7 @@ public class HiVfsUtils {
         // matches, and "/data/x" matches. A bare "/" does not match because at least one character
         // must follow the slash.
         String pathstr = sPath.replaceAll("\\\\", "/").trim();
-        Pattern p = Pattern.compile("(^\\.|^/|^[a-zA-Z])?:?/.+(/$)?");
+        Pattern p = Pattern.compile("(^[a-zA-Z]:)?/.+(/$)?");
         Matcher m = p.matcher(pathstr);
         return m.matches();
     }

@@ -89,6 +89,9 @@ public class HiOprFileTest extends ScmTestCase {
         insert("SCM_URL_CFG", "URL_CFG_NO=U2", "SYS_TYP=1", "SVR_URL=gopher://localhost/", "SYS_CNL=BANK",
             "BUS_CNL=GO", "FIL_TYP=0", "OBJ_DIR=in", "LCL_DIR=lcl");
         assertRaises("SCM00103", "HiOprFile.getFromSvrFtp", "SYS_CNL=BANK", "BUS_CNL=GO");
+        insert("SCM_URL_CFG", "URL_CFG_NO=U4", "SYS_TYP=1", "SVR_URL=/srv", "SYS_CNL=BANK", "BUS_CNL=PATH",
+            "FIL_TYP=0", "OBJ_DIR=in", "LCL_DIR=lcl");
+        assertRaises("SCM00103", "HiOprFile.getFromSvrFtp", "SYS_CNL=BANK", "BUS_CNL=PATH");
         // The stored password is decrypted unless ENTRPTY is 999.
         insert("SCM_URL_CFG", "URL_CFG_NO=U3", "SYS_TYP=1", "SVR_URL=" + new File(tmp.getRoot(), "srv").toURI(),
             "USR_PSWD=not-hex", "SYS_CNL=BANK", "BUS_CNL=PW", "FIL_TYP=0", "OBJ_DIR=in", "LCL_DIR=lcl");
@@ -107,6 +110,10 @@ public class HiOprFileTest extends ScmTestCase {
         assertEquals(0, call("HiOprFile.delFile", "SRC_DIR=work", "SRC_NM=x.txt"));
         assertEquals(-2, call("HiOprFile.findFile", "SRC_DIR=work", "SRC_NM=x.txt"));
         assertEquals(-2, call("HiOprFile.copyFile", "SRC_DIR=work", "SRC_NM=x.txt", "OBJ_FIL=z.txt"));
+        // A folder goes with all that it holds.
+        file("work/sub/deep/z.txt", "Z");
+        assertEquals(0, call("HiOprFile.delFile", "SRC_DIR=work"));
+        assertFalse(new File(tmp.getRoot(), "work").exists());
     }
 
     @Test
@@ -116,5 +123,6 @@ public class HiOprFileTest extends ScmTestCase {
         file("scan/r1.txt", "3");
         assertEquals(0, call("HiOprFile.scanFile", "FIL_DIR=scan", "FIL_NM=r?.dat", "FIL_CNT=2"));
         assertEquals(-2, call("HiOprFile.scanFile", "FIL_DIR=scan", "FIL_NM=*", "FIL_CNT=2"));
+        assertEquals(0, call("HiOprFile.scanFile", "FIL_DIR=./scan", "FIL_NM=*", "FIL_CNT=3"));
     }
 }
