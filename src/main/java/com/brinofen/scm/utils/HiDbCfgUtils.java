@@ -242,9 +242,9 @@ public class HiDbCfgUtils {
 	public static List<?> getFileCtrlParam(HiDataBaseUtil db, int nFlg)
 			throws HiException {
 		StringBuffer sqlCmd = new StringBuffer("SELECT ");
-		sqlCmd.append("a.MON_CFG_NO,a.LOGIC_DT,a.FIL_ALL_CNT,a.FIL_NOW_CNT,a.FIL_DIR LCL_DIR,a.FIL_NM LCL_NM,a.LST_DTTM");
+		sqlCmd.append("a.MON_CFG_NO,a.LOGIC_DT LGC_DT,a.FIL_ALL_CNT,a.FIL_NOW_CNT,a.FIL_DIR LCL_DIR,a.FIL_NM LCL_NM,a.LST_DTTM");
 		sqlCmd.append(",b.MON_TYP,b.S_ACT_NO,b.F_ACT_NO,b.T_ACT_NO ");
-		sqlCmd.append(",b.SYS_CNL,b.BUS_CNL,b.FIL_TYP,a.LOGIC_DT LGC_DT ");
+		sqlCmd.append(",b.SYS_CNL,b.BUS_CNL,b.FIL_TYP ");
 		sqlCmd.append(" FROM SCM_CTL_PRA a ");
 		sqlCmd.append(",SCM_MON_CFG b ");
 		sqlCmd.append("WHERE a.CTL_STS='1' ");
