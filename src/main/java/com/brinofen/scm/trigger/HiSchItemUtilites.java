@@ -111,7 +111,7 @@ public class HiSchItemUtilites {
     	}
 
 		public FuncThread(String strCommand) {
-			this.strCommand = strCommand;;
+			this.strCommand = strCommand;
 		}
     }
 }

@@ -30,15 +30,14 @@ public class HiSchTrigger
 
     public void init() throws HiException
     {
-        // 13 is Calendar.SECOND, so the current time is cut to a whole second.
-        Date currentDate = DateUtils.truncate(new Date(), 13);
+        Date currentDate = DateUtils.truncate(new Date(), Calendar.SECOND);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(currentDate);
         // The last date is set one second before the trigger time, for example 10:00:05 gives
         // 10:00:04.
-        calendar.add(13, -1);
+        calendar.add(Calendar.SECOND, -1);
         for (int i = 0; i < childs.size(); i ++) {
-            HiSchItem schItem = (HiSchItem)childs.get(i);
+            HiSchItem schItem = childs.get(i);
             schItem.init();
             schItem.setTriTime(currentDate);
             schItem.setLastDate(calendar.getTime());

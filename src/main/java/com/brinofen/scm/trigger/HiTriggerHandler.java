@@ -45,13 +45,13 @@ public class HiTriggerHandler implements IHandler, IServerInitListener, IServerD
     }
 
     public void process(HiMessageContext ctx) throws HiException {
-        ArrayList schItems = triggerObj.getSchItems();
+        ArrayList<HiSchItem> schItems = triggerObj.getSchItems();
         // Truncated to whole seconds so that the lastDate, triTime and due check all use the same
         // instant.
         Date currentDate = DateUtils.truncate(new Date(), Calendar.SECOND);
 
         for (int i = 0; i < schItems.size(); i++) {
-            HiSchItem item = (HiSchItem) schItems.get(i);
+            HiSchItem item = schItems.get(i);
             try {
                 if (isTrigger(item, currentDate)) {
                     // An item already marked as triggered only has its TriTime moved to now, and
