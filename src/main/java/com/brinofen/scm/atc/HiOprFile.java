@@ -6,6 +6,7 @@ import com.brinofen.hilib.HiATLParam;
 import com.brinofen.hilog4j.HiLog;
 import com.brinofen.hilog4j.Logger;
 import com.brinofen.message.HiMessageContext;
+import com.brinofen.scm.HiSCMConstants;
 import com.brinofen.scm.utils.HiDbCfgUtils;
 import com.brinofen.scm.utils.HiVfsSystem;
 import com.brinofen.scm.utils.HiVfsUtils;
@@ -35,13 +36,13 @@ public class HiOprFile {
     public final int getFromSvrFtp(HiATLParam args, HiMessageContext ctx)
             throws HiException {
         Logger log = HiLog.getLogger(ctx.getCurrentMsg());
-        _oprMth = 0;
+        _oprMth = HiSCMConstants.OPR_MTH_GET;
         // prepare param
         String strSysCnl = HiArgUtils.getStringNotNull(args, "SYS_CNL");
         String strBusCnl = HiArgUtils.getStringNotNull(args, "BUS_CNL");
         String strFilTyp = args.get("FIL_TYP");
         if (strFilTyp == null) {
-            strFilTyp = "0";
+            strFilTyp = HiSCMConstants.TYPE_DATA_FILE;
         }
         String strFilNam = args.get("FIL_NM"); // 远程文件名
         if (strFilNam == null) {
@@ -61,16 +62,16 @@ public class HiOprFile {
         }
         String strIsMon = args.get("IS_MON");
         if (strIsMon == null) {
-            strIsMon = "0";
+            strIsMon = HiSCMConstants.MON_BAT_BEFORE;
         } else {
-            strIsMon = strIsMon.equals("0") ? "2" : "0";
+            strIsMon = strIsMon.equals("0") ? HiSCMConstants.MON_BAT_NONEED : HiSCMConstants.MON_BAT_BEFORE;
         }
         _nEntrpty = args.getInt("ENTRPTY");
         HashMap<String,String> fileCfg = HiDbCfgUtils.getUrlCfgByCNL(ctx
                 .getDataBaseUtil(), _sysType, strSysCnl, strBusCnl, strFilTyp);
         if ((fileCfg != null) && (!fileCfg.isEmpty())) {
             _scheme = HiVfsSystem.extraUrl(fileCfg.get("SVR_URL"));
-            if (_scheme == 0) {
+            if (_scheme == HiSCMConstants.SCHEMA_FILE_INVALID) {
                 if (log.isDebugEnabled()) {
                     log.debug("HiOprFile: [SVR_URL=" + fileCfg.get("SVR_URL") + "] [INVALID]");
                 }
@@ -89,7 +90,7 @@ public class HiOprFile {
             if (strIsMon != null) {
                 fileCfg.put("MON_BAT_RST", strIsMon);
             }
-            if (_nEntrpty != 999) {
+            if (_nEntrpty != HiSCMConstants.DISABLE_AUTH_ENTRPTY) {
                 HiVfsUtils.decryptDesAuth(fileCfg);
             }
             HashMap<String,String> fileParam = buildVfsParamFtp(fileCfg);
@@ -110,9 +111,9 @@ public class HiOprFile {
                         + system.toSting() + "] [RET=" + nRet + "]");
             }
             // update jrn
-            String sRet = nRet == 0 ? "S" : "F";
+            String sRet = nRet == 0 ? HiSCMConstants.OPR_RST_SUCC : HiSCMConstants.OPR_RST_FAIL;
             int nJrnRet = HiOprJrn.updateToJrn(ctx, sJrnNo, sRet);
-            if (nJrnRet == -1) {
+            if (nJrnRet == HiSCMConstants.SCM_RESULT_FAIL) {
                 if (log.isDebugEnabled()) {
                     log.debug("getFromSvrFtp: [UPD_JRN=null]");
                 }
@@ -136,23 +137,23 @@ public class HiOprFile {
     public final int getFromFilSvrBySeq(HiATLParam args, HiMessageContext ctx)
             throws HiException {
         Logger log = HiLog.getLogger(ctx.getCurrentMsg());
-        _oprMth = 0;
+        _oprMth = HiSCMConstants.OPR_MTH_GET;
         _sysType = "1";
         // prepare param
         String strFilSeq = HiArgUtils.getStringNotNull(args,"FIL_SEQ");
         String strLclDir = args.get("LCL_DIR"); // 本地目录
         String strIsMon = args.get("IS_MON");
         if (strIsMon == null) {
-            strIsMon = "0";
+            strIsMon = HiSCMConstants.MON_BAT_BEFORE;
         } else {
-            strIsMon = strIsMon.equals("0") ? "2" : "0";
+            strIsMon = strIsMon.equals("0") ? HiSCMConstants.MON_BAT_NONEED : HiSCMConstants.MON_BAT_BEFORE;
         }
         _nEntrpty = args.getInt("ENTRPTY");
         HashMap<String,String> fileCfg = HiDbCfgUtils.getUrlCfgBySeq(ctx
                 .getDataBaseUtil(), strFilSeq);
         if ((fileCfg != null) && (!fileCfg.isEmpty())) {
             _scheme = HiVfsSystem.extraUrl(fileCfg.get("SVR_URL"));
-            if (_scheme == 0) {
+            if (_scheme == HiSCMConstants.SCHEMA_FILE_INVALID) {
                 if (log.isDebugEnabled()) {
                     log.debug("HiOprFile: [SVR_URL=" + fileCfg.get("SVR_URL") + "] [INVALID]");
                 }
@@ -166,7 +167,7 @@ public class HiOprFile {
             if (strIsMon != null) {
                 fileCfg.put("MON_BAT_RST", strIsMon);
             }
-            if (_nEntrpty != 999) {
+            if (_nEntrpty != HiSCMConstants.DISABLE_AUTH_ENTRPTY) {
                 HiVfsUtils.decryptDesAuth(fileCfg);
             }
             HashMap<String,String> fileParam = buildVfsParamFtp(fileCfg);
@@ -187,9 +188,9 @@ public class HiOprFile {
                         + system.toSting() + "] [RET=" + nRet + "]");
             }
             // update jrn
-            String sRet = nRet == 0 ? "S" : "F";
+            String sRet = nRet == 0 ? HiSCMConstants.OPR_RST_SUCC : HiSCMConstants.OPR_RST_FAIL;
             int nJrnRet = HiOprJrn.updateToJrn(ctx, sJrnNo, sRet);
-            if (nJrnRet == -1) {
+            if (nJrnRet == HiSCMConstants.SCM_RESULT_FAIL) {
                 if (log.isDebugEnabled()) {
                     log.debug("getFromSvrFtp: [UPD_JRN=null]");
                 }
@@ -210,13 +211,13 @@ public class HiOprFile {
     public final int putToSvrFtp(HiATLParam args, HiMessageContext ctx)
             throws HiException {
         Logger log = HiLog.getLogger(ctx.getCurrentMsg());
-        _oprMth = 1;
+        _oprMth = HiSCMConstants.OPR_MTH_PUT;
         // prepare param
         String strSysCnl = HiArgUtils.getStringNotNull(args,"SYS_CNL");
         String strBusCnl = HiArgUtils.getStringNotNull(args,"BUS_CNL");
         String strFilTyp = args.get("FIL_TYP");
         if (strFilTyp == null) {
-            strFilTyp = "0";
+            strFilTyp = HiSCMConstants.TYPE_DATA_FILE;
         }
         String strLclDir = args.get("LCL_DIR"); // 本地目录
         String strLclNam = HiArgUtils.getStringNotNull(args,"LCL_NM"); // 本地文件名
@@ -226,9 +227,9 @@ public class HiOprFile {
         }
         String sPutFlg = (String) args.get("PUT_FLG");
         if (sPutFlg == null) {
-            sPutFlg = "1";
+            sPutFlg = HiSCMConstants.PUT_FLAG;
         } else {
-            sPutFlg = sPutFlg.equals("0") ? "0" : "1";
+            sPutFlg = sPutFlg.equals(HiSCMConstants.PUT_NO_FLAG) ? HiSCMConstants.PUT_NO_FLAG : HiSCMConstants.PUT_FLAG;
         }
         // to remote system
         String sSysTyp = args.get("SYS_TYP");
@@ -239,9 +240,9 @@ public class HiOprFile {
         }
         String strIsMon = args.get("IS_MON");
         if (strIsMon == null) {
-            strIsMon = "0";
+            strIsMon = HiSCMConstants.MON_BAT_BEFORE;
         } else {
-            strIsMon = strIsMon.equals("0") ? "2" : "0";
+            strIsMon = strIsMon.equals("0") ? HiSCMConstants.MON_BAT_NONEED : HiSCMConstants.MON_BAT_BEFORE;
         }
         int nCtlFlg = args.getInt("CTL_FLG");
         _nEntrpty = args.getInt("ENTRPTY");
@@ -249,7 +250,7 @@ public class HiOprFile {
                 .getDataBaseUtil(), _sysType, strSysCnl, strBusCnl, strFilTyp);
         if ((fileCfg != null) && (!fileCfg.isEmpty())) {
             this._scheme = HiVfsSystem.extraUrl(fileCfg.get("SVR_URL"));
-            if (this._scheme == 0) {
+            if (this._scheme == HiSCMConstants.SCHEMA_FILE_INVALID) {
                 if (log.isDebugEnabled()) {
                     log.debug("HiOprFile: [SVR_URL=" + fileCfg.get("SVR_URL") + "] [INVALID]");
                 }
@@ -268,7 +269,7 @@ public class HiOprFile {
             if (strIsMon != null) {
                 fileCfg.put("MON_BAT_RST", strIsMon);
             }
-            if (_nEntrpty != 999) {
+            if (_nEntrpty != HiSCMConstants.DISABLE_AUTH_ENTRPTY) {
                 HiVfsUtils.decryptDesAuth(fileCfg);
             }
             HashMap<String,String> fileParam = buildVfsParamFtp(fileCfg);
@@ -289,7 +290,7 @@ public class HiOprFile {
                         + system.toSting() + "] [RET=" + nRet + "]");
             }
 
-            if (sPutFlg.equals("1")) {
+            if (sPutFlg.equals(HiSCMConstants.PUT_FLAG)) {
             }
 
             if (nCtlFlg > 0) {
@@ -303,9 +304,9 @@ public class HiOprFile {
                 }
             }
             // update jrn
-            String sRet = nRet == 0 ? "S" : "F";
+            String sRet = nRet == 0 ? HiSCMConstants.OPR_RST_SUCC : HiSCMConstants.OPR_RST_FAIL;
             int nJrnRet = HiOprJrn.updateToJrn(ctx, sJrnNo, sRet);
-            if (nJrnRet == -1) {
+            if (nJrnRet == HiSCMConstants.SCM_RESULT_FAIL) {
                 if (log.isDebugEnabled()) {
                     log.debug("getFromSvrFtp: [UPD_JRN=null]");
                 }
@@ -332,8 +333,8 @@ public class HiOprFile {
     public final int copyFile(HiATLParam args, HiMessageContext ctx)
             throws HiException {
         Logger log = HiLog.getLogger(ctx.getCurrentMsg());
-        _oprMth = 2;
-        _scheme = 1;
+        _oprMth = HiSCMConstants.OPR_MTH_COPY;
+        _scheme = HiSCMConstants.SCHEMA_FILE_LOCAL;
         // prepare argument
         HashMap<String,String> fileParam = buildVfsParamLocal(args);
         // invoke vfs
@@ -354,8 +355,8 @@ public class HiOprFile {
     public final int moveFile(HiATLParam args, HiMessageContext ctx)
             throws HiException {
         Logger log = HiLog.getLogger(ctx.getCurrentMsg());
-        _oprMth = 3;
-        _scheme = 1;
+        _oprMth = HiSCMConstants.OPR_MTH_MOVE;
+        _scheme = HiSCMConstants.SCHEMA_FILE_LOCAL;
         HashMap<String,String> fileParam = buildVfsParamLocal(args);
         HiVfsSystem system = new HiVfsSystem(_scheme);
         system.setParam(fileParam);
@@ -373,8 +374,8 @@ public class HiOprFile {
     public final int delFile(HiATLParam args, HiMessageContext ctx)
             throws HiException {
         Logger log = HiLog.getLogger(ctx.getCurrentMsg());
-        _oprMth = 4;
-        _scheme = 1;
+        _oprMth = HiSCMConstants.OPR_MTH_DEL;
+        _scheme = HiSCMConstants.SCHEMA_FILE_LOCAL;
         HashMap<String,String> fileParam = buildVfsParamLocal(args);
         HiVfsSystem system = new HiVfsSystem(_scheme);
         system.setParam(fileParam);
@@ -392,8 +393,8 @@ public class HiOprFile {
     public final int findFile(HiATLParam args, HiMessageContext ctx)
             throws HiException {
         Logger log = HiLog.getLogger(ctx.getCurrentMsg());
-        _oprMth = 5;
-        _scheme = 1;
+        _oprMth = HiSCMConstants.OPR_MTH_FIND;
+        _scheme = HiSCMConstants.SCHEMA_FILE_LOCAL;
         HashMap<String,String> fileParam = buildVfsParamLocal(args);
         HiVfsSystem system = new HiVfsSystem(_scheme);
         system.setParam(fileParam);
@@ -418,8 +419,8 @@ public class HiOprFile {
             strFilNum = "1";
         }
         // prepare argument
-        _oprMth = 5;
-        _scheme = 1;
+        _oprMth = HiSCMConstants.OPR_MTH_FIND;
+        _scheme = HiSCMConstants.SCHEMA_FILE_LOCAL;
         StringBuffer sAbsDir = new StringBuffer();
         if (!HiVfsUtils.IsAbsulatePath(strSrcDir)) {
             sAbsDir.append(HiICSProperty.getWorkDir()).append(
@@ -435,7 +436,7 @@ public class HiOprFile {
             log.info("HiOprFile: [PROCESS=filterFile] [FILCNT=" + nFilCnt + "]");
         }
         // compare result
-        return Integer.parseInt(strFilNum) == nFilCnt ? 0 : -2;
+        return Integer.parseInt(strFilNum) == nFilCnt ? HiSCMConstants.SCM_RESULT_SUCC : HiSCMConstants.SCM_RESULT_NOOBJ;
     }
 
     private final HashMap<String,String> buildVfsParamFtp(HashMap<String,String> cfgParam)
@@ -454,7 +455,7 @@ public class HiOprFile {
         if (!((String) cfgParam.get("FIL_NM")).equals("*")) {
             sUrl.append((String) cfgParam.get("FIL_NM"));
         }
-        if (_oprMth == 0) {
+        if (_oprMth == HiSCMConstants.OPR_MTH_GET) {
             fileParam.put("SOURURL", sUrl.toString());
         } else {
             fileParam.put("DESTURL", sUrl.toString());
@@ -475,7 +476,7 @@ public class HiOprFile {
         if (!((String) cfgParam.get("FIL_NM")).equals("*")) {
             sUrl.append((String) cfgParam.get("LCL_NM"));
         }
-        if (_oprMth == 0) {
+        if (_oprMth == HiSCMConstants.OPR_MTH_GET) {
             fileParam.put("DESTURL", sUrl.toString());
         } else {
             fileParam.put("SOURURL", sUrl.toString());
@@ -524,7 +525,7 @@ public class HiOprFile {
         }
         fileParam.put("SOURURL", sUrl.toString());
         // URL for object
-        if ((_oprMth != 4) && (_oprMth != 5)) {
+        if ((_oprMth != HiSCMConstants.OPR_MTH_DEL) && (_oprMth != HiSCMConstants.OPR_MTH_FIND)) {
             sUrl = new StringBuffer("file://");
             // S_DIR as D_DIR
             if (strObjDir == null) {

@@ -6,6 +6,7 @@ import com.brinofen.exception.HiException;
 import com.brinofen.hilib.HiATLParam;
 import com.brinofen.message.HiETF;
 import com.brinofen.message.HiMessageContext;
+import com.brinofen.scm.HiSCMConstants;
 import com.brinofen.scm.utils.HiVfsUtils;
 import com.brinofen.util.HiDateUtils;
 
@@ -32,7 +33,7 @@ public class HiOprJrn{
     	String strFilTyp = inpDat.getChildValue("FIL_TYP");
     	// FIL_TYP is optional and defaults to "0".
     	if (strFilTyp == null) {
-			strFilTyp = "0";
+			strFilTyp = HiSCMConstants.TYPE_DATA_FILE;
 		}
     	//文件名称列表
     	String strFilNam = HiArgUtils.getStringNotNull(inpDat, "FIL_NM");
@@ -50,9 +51,9 @@ public class HiOprJrn{
     	// "0". "2" is also the value updateMonRstFlg writes.
     	String strMonBatRst;
     	if (strIsMon == null) {
-    		strMonBatRst = "0";
+    		strMonBatRst = HiSCMConstants.MON_BAT_BEFORE;
 		}else {
-			strMonBatRst = strIsMon.equals("0") ? "2" : "0";
+			strMonBatRst = strIsMon.equals("0") ? HiSCMConstants.MON_BAT_NONEED : HiSCMConstants.MON_BAT_BEFORE;
 		}
     	HashMap<String, String> param = new HashMap<String, String>();
     	param.put("SYS_CNL", strSysCnl);
@@ -122,7 +123,7 @@ public class HiOprJrn{
         //操作结果为默认失败,更新的时候再做更改
         sql.append(",OPR_RST_FLG");
         sqlParm.append(",?");
-        list.add("F");
+        list.add(HiSCMConstants.OPR_RST_FAIL);
         
         //根据列名列表生成对应的数据库插入语句,无数据项忽略
         for(int i = 0; i < sCol.length; i++){
@@ -157,7 +158,7 @@ public class HiOprJrn{
         sql.append(" WHERE JRN_NO=?");
         int nRet = ctx.getDataBaseUtil().execUpdateBind(sql.toString(), 
 				             new String[]{strTime, sRstRet, strNo});
-        return nRet > 0 ? 0 : -1;
+        return nRet > 0 ? HiSCMConstants.SCM_RESULT_SUCC : HiSCMConstants.SCM_RESULT_FAIL;
     }
     
     /**
@@ -169,6 +170,6 @@ public class HiOprJrn{
     	int nRet = ctx.getDataBaseUtil().execUpdateBind(sSql, new String[]{sJrnNo});
         //提交数据库操作
         ctx.getDataBaseUtil().commit();
-        return nRet > 0 ? 0 : -1;
+        return nRet > 0 ? HiSCMConstants.SCM_RESULT_SUCC : HiSCMConstants.SCM_RESULT_FAIL;
     }
 }

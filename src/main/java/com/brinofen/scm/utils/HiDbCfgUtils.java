@@ -3,6 +3,7 @@ package com.brinofen.scm.utils;
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
 import com.brinofen.hilog4j.Logger;
+import com.brinofen.scm.HiSCMConstants;
 import com.brinofen.util.HiDateUtils;
 
 import java.util.Date;
@@ -136,7 +137,7 @@ public class HiDbCfgUtils {
 
 		// MON_TYP is fixed to "JRN" here, while getMonCfgObj takes it as a parameter.
 		List<?> list = db.execQueryBind(sqlCmd.toString(), new String[] {
-				"JRN", strSysCnl, strBusCnl, strFilTyp, strOprMth });
+				HiSCMConstants.MON_TYP_JRN, strSysCnl, strBusCnl, strFilTyp, strOprMth });
 		if ((list == null) || (list.size() == 0)) {
 			if (logger.isDebugEnabled())
 				logger.debug("getMonCfgJrn: [RECORD=0]");
@@ -230,7 +231,7 @@ public class HiDbCfgUtils {
 
 		// A single commit covers whichever statement ran.
 		db.commit();
-		return (nRet > 0) ? 0 : -1;
+		return (nRet > 0) ? HiSCMConstants.SCM_RESULT_SUCC : HiSCMConstants.SCM_RESULT_FAIL;
 	}
 
 	/***************************************************************************
@@ -274,7 +275,7 @@ public class HiDbCfgUtils {
 					String.valueOf(nCnt), sTime, String.valueOf(nStat), sCfgNo });
 		db.commit();
 
-		return (nRet > 0) ? 0 : -1;
+		return (nRet > 0) ? HiSCMConstants.SCM_RESULT_SUCC : HiSCMConstants.SCM_RESULT_FAIL;
 	}
 
 	/**
@@ -301,9 +302,9 @@ public class HiDbCfgUtils {
 		String sTime = HiDateUtils.formatDateByFormat(new Date(),
 				"yyyyMMddHHmmss");
 		int nRet = db.execUpdateBind(sqlCmd.toString(), new String[] {
-				sTime, strSysCnl, strBusCnl, strFilTyp, String.valueOf(1) });
+				sTime, strSysCnl, strBusCnl, strFilTyp, String.valueOf(HiSCMConstants.CTL_FLG_SND) });
 		db.commit();
 
-		return (nRet > 0) ? 0 : -1;
+		return (nRet > 0) ? HiSCMConstants.SCM_RESULT_SUCC : HiSCMConstants.SCM_RESULT_FAIL;
 	}
 }

@@ -4,6 +4,7 @@ import com.brinofen.exception.HiException;
 import com.brinofen.hilog4j.Logger;
 import com.brinofen.message.HiETF;
 import com.brinofen.message.HiETFFactory;
+import com.brinofen.scm.HiSCMConstants;
 
 import java.util.HashMap;
 
@@ -24,11 +25,11 @@ public class HiParaseETFMsg {
 		data.addNode("ACT_NO", sActNo);
 
 		data.addNode("MSG_ROOT");
-		if (sMsgType.equals("JRN")) {
+		if (sMsgType.equals(HiSCMConstants.ACT_TYP_JRN)) {
 			makeJrnMsg();
-		} else if (sMsgType.equals("GET")) {
+		} else if (sMsgType.equals(HiSCMConstants.ACT_TYP_GET)) {
 			makeGetMsg();
-		} else if (sMsgType.equals("BOS")) {
+		} else if (sMsgType.equals(HiSCMConstants.ACT_TYP_BOS)) {
 			makeBosMsg();
 		} else {
 			if (logger.isDebugEnabled())

@@ -2,6 +2,7 @@ package com.brinofen.scm.utils;
 
 import com.brinofen.exception.HiException;
 import com.brinofen.hilog4j.Logger;
+import com.brinofen.scm.HiSCMConstants;
 
 import java.util.HashMap;
 
@@ -145,7 +146,7 @@ public class HiVfsSystem {
             if (logger.isDebugEnabled())
                 logger.debug("HiVfsSystem: [SOURURL=" + this._soururl
                              + "] NOT EXIST");
-            return -2;
+            return HiSCMConstants.SCM_RESULT_NOOBJ;
         }
 
         // 文件操作类型
@@ -157,11 +158,11 @@ public class HiVfsSystem {
             delFile();
         } else if (_operType == FILE_OPER_FIND) {
             if (!isSourFileExis())
-                return -2;
+                return HiSCMConstants.SCM_RESULT_NOOBJ;
         } else
             throw new HiException("SCM00104", "" + _operType);
 
-        return 0;
+        return HiSCMConstants.SCM_RESULT_SUCC;
     }
 
     /**
@@ -246,14 +247,14 @@ public class HiVfsSystem {
         }
 
         switch (_schema) {
-            case 2:
+            case HiSCMConstants.SCHEMA_FILE_FTP:
                 FtpFileSystemConfigBuilder.getInstance().setUserDirIsRoot(opts,
                     _diruser);
                 if (_timeout > 0)
                     FtpFileSystemConfigBuilder.getInstance().setDataTimeout(
                         opts, _timeout);
                 break;
-            case 3:
+            case HiSCMConstants.SCHEMA_FILE_SFTP:
                 if (_timeout > 0)
                     SftpFileSystemConfigBuilder.getInstance().setTimeout(opts,
                         _timeout);
@@ -267,7 +268,7 @@ public class HiVfsSystem {
                     throw new HiException("SCM00100", e.getMessage(), e);
                 }
                 break;
-            case 4:
+            case HiSCMConstants.SCHEMA_FILE_HTTP:
                 HttpFileSystemConfigBuilder.getInstance().setUrlCharset(opts,
                     _charset);
                 break;
@@ -286,16 +287,16 @@ public class HiVfsSystem {
      */
     public final static int extraUrl(String sUrl) {
         String sSchema = UriParser.extractScheme(sUrl);
-        int nSchema = 0;
+        int nSchema = HiSCMConstants.SCHEMA_FILE_INVALID;
 
         if ("file".equals(sSchema))
-            nSchema = 1;
+            nSchema = HiSCMConstants.SCHEMA_FILE_LOCAL;
         else if ("ftp".equals(sSchema))
-            nSchema = 2;
+            nSchema = HiSCMConstants.SCHEMA_FILE_FTP;
         else if ("sftp".equals(sSchema))
-            nSchema = 3;
+            nSchema = HiSCMConstants.SCHEMA_FILE_SFTP;
         else if (sSchema != null && sSchema.startsWith("http"))
-            nSchema = 4;
+            nSchema = HiSCMConstants.SCHEMA_FILE_HTTP;
 
         return nSchema;
     }
