@@ -25,7 +25,7 @@ public class HiSCMConstants {
     public static final int    DISABLE_AUTH_ENTRPTY = 999;
     
     /**
-     * TYPE_DATA_FILE is the FIL_TYP default in HiFileMonitor when the argument is absent. It has
+     * TYPE_DATA_FILE is the FIL_TYP default when the argument is absent. It has
      * the same text "0" as TYPE_FIL_SERVER, which is written to REQ_TYP instead.
      */
     public static final String TYPE_DATA_FILE       = "0";

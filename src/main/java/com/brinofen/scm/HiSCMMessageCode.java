@@ -26,8 +26,8 @@ public class HiSCMMessageCode {
     public static final String SCM_NO_FILEOBJ            = "SCM00106";
     
     /**
-     * SCM_NO_CONFIG is the only code thrown in these files. MonitorFil, MonitorDir, MonitorPut and
-     * notifyToFilSvr raise it when no config row matches.
+     * SCM_NO_CONFIG is raised by the transfers in HiOprFile, MonitorFil, MonitorDir, MonitorPut and
+     * notifyToFilSvr when no config row matches.
      */
     public static final String SCM_NO_CONFIG             = "SCM00107";
     

@@ -7,6 +7,7 @@ import com.brinofen.hilog4j.HiLog;
 import com.brinofen.hilog4j.Logger;
 import com.brinofen.message.HiMessageContext;
 import com.brinofen.scm.HiSCMConstants;
+import com.brinofen.scm.HiSCMMessageCode;
 import com.brinofen.scm.utils.HiDbCfgUtils;
 import com.brinofen.scm.utils.HiVfsSystem;
 import com.brinofen.scm.utils.HiVfsUtils;
@@ -75,7 +76,7 @@ public class HiOprFile {
                 if (log.isDebugEnabled()) {
                     log.debug("HiOprFile: [SVR_URL=" + fileCfg.get("SVR_URL") + "] [INVALID]");
                 }
-                throw new HiException("SCM00103", fileCfg.get("SVR_URL"));
+                throw new HiException(HiSCMMessageCode.SCM_INVALID_SCHEMA, fileCfg.get("SVR_URL"));
             }
             // modify argument
             if (strFilNam != null) {
@@ -100,7 +101,7 @@ public class HiOprFile {
                 if (log.isDebugEnabled()) {
                     log.debug("getFromSvrFtp: [INS_JRN=null]");
                 }
-                throw new HiException("SCM00110", sJrnNo);
+                throw new HiException(HiSCMMessageCode.SCM_ERR_INSJRN, sJrnNo);
             }
             // invoke vfs
             HiVfsSystem system = new HiVfsSystem(_scheme);
@@ -117,7 +118,7 @@ public class HiOprFile {
                 if (log.isDebugEnabled()) {
                     log.debug("getFromSvrFtp: [UPD_JRN=null]");
                 }
-                throw new HiException("SCM00111", sJrnNo);
+                throw new HiException(HiSCMMessageCode.SCM_ERR_UPDJRN, sJrnNo);
             }
 
             return nRet;
@@ -129,7 +130,7 @@ public class HiOprFile {
                         + "][FIL_TYP=" + strFilTyp
                         + "] [fileParam=null]");
             }
-            throw new HiException("SCM00107", _sysType, strSysCnl,
+            throw new HiException(HiSCMMessageCode.SCM_NO_CONFIG, _sysType, strSysCnl,
                     strBusCnl, strFilTyp);
         }
     }
@@ -157,7 +158,7 @@ public class HiOprFile {
                 if (log.isDebugEnabled()) {
                     log.debug("HiOprFile: [SVR_URL=" + fileCfg.get("SVR_URL") + "] [INVALID]");
                 }
-                throw new HiException("SCM00103", fileCfg.get("SVR_URL"));
+                throw new HiException(HiSCMMessageCode.SCM_INVALID_SCHEMA, fileCfg.get("SVR_URL"));
             }
             // modify argument
             if (strLclDir != null) {
@@ -177,7 +178,7 @@ public class HiOprFile {
                 if (log.isDebugEnabled()) {
                     log.debug("getFromSvrFtp: [INS_JRN=null]");
                 }
-                throw new HiException("SCM00110", sJrnNo);
+                throw new HiException(HiSCMMessageCode.SCM_ERR_INSJRN, sJrnNo);
             }
             // invoke vfs
             HiVfsSystem system = new HiVfsSystem(_scheme);
@@ -194,7 +195,7 @@ public class HiOprFile {
                 if (log.isDebugEnabled()) {
                     log.debug("getFromSvrFtp: [UPD_JRN=null]");
                 }
-                throw new HiException("SCM00111", sJrnNo);
+                throw new HiException(HiSCMMessageCode.SCM_ERR_UPDJRN, sJrnNo);
             }
 
             return nRet;
@@ -204,7 +205,7 @@ public class HiOprFile {
                         + "] [FIL_SEQ=" + strFilSeq
                         + "][fileParam=null]");
             }
-            throw new HiException("SCM00107", strFilSeq);
+            throw new HiException(HiSCMMessageCode.SCM_NO_CONFIG, strFilSeq);
         }
     }
     
@@ -254,7 +255,7 @@ public class HiOprFile {
                 if (log.isDebugEnabled()) {
                     log.debug("HiOprFile: [SVR_URL=" + fileCfg.get("SVR_URL") + "] [INVALID]");
                 }
-                throw new HiException("SCM00103", fileCfg.get("SVR_URL"));
+                throw new HiException(HiSCMMessageCode.SCM_INVALID_SCHEMA, fileCfg.get("SVR_URL"));
             }
             // modify argument
             if (strFilNam != null) {
@@ -279,7 +280,7 @@ public class HiOprFile {
                 if (log.isDebugEnabled()) {
                     log.debug("getFromSvrFtp: [INS_JRN=null]");
                 }
-                throw new HiException("SCM00110", sJrnNo);
+                throw new HiException(HiSCMMessageCode.SCM_ERR_INSJRN, sJrnNo);
             }
             // invoke vfs
             HiVfsSystem system = new HiVfsSystem(_scheme);
@@ -310,7 +311,7 @@ public class HiOprFile {
                 if (log.isDebugEnabled()) {
                     log.debug("getFromSvrFtp: [UPD_JRN=null]");
                 }
-                throw new HiException("SCM00111", sJrnNo);
+                throw new HiException(HiSCMMessageCode.SCM_ERR_UPDJRN, sJrnNo);
             }
 
             return nRet;
@@ -322,7 +323,7 @@ public class HiOprFile {
                         + "][FIL_TYP=" + strFilTyp
                         + "] [fileParam=null]");
             }
-            throw new HiException("SCM00107", _sysType, strSysCnl,
+            throw new HiException(HiSCMMessageCode.SCM_NO_CONFIG, _sysType, strSysCnl,
                     strBusCnl, strFilTyp);
         }
     }

@@ -7,6 +7,7 @@ import com.brinofen.hilib.HiATLParam;
 import com.brinofen.message.HiETF;
 import com.brinofen.message.HiMessageContext;
 import com.brinofen.scm.HiSCMConstants;
+import com.brinofen.scm.HiSCMMessageCode;
 import com.brinofen.scm.utils.HiVfsUtils;
 import com.brinofen.util.HiDateUtils;
 
@@ -70,12 +71,12 @@ public class HiOprJrn{
     	// The return value is 0 on every path, so callers see an insert failure only through
     	// message SCM00110.
     	if (sJrnNo == null) {
-			HiATCUtils.addMsg(ctx, "SCM00110", new String[0]);
+			HiATCUtils.addMsg(ctx, HiSCMMessageCode.SCM_ERR_INSJRN, new String[0]);
 			return 0;
 		}
        HiETF outDat = HiATCUtils.getOutputData(ctx);
        outDat.setChildValue("JRN_NO", sJrnNo);
-       HiATCUtils.addMsg(ctx, "SCM00000", new String[0]);
+       HiATCUtils.addMsg(ctx, HiSCMMessageCode.SCM_SUCC, new String[0]);
        return 0;
     }
     
@@ -89,9 +90,9 @@ public class HiOprJrn{
     	int nRet = updateToJrn(ctx, strJrnNo, strRstFlg);
     	// An unknown JRN_NO updates no row and is reported as SCM00111.
     	if (nRet == 0) {
-			HiATCUtils.addMsg(ctx, "SCM00000", new String[0]);
+			HiATCUtils.addMsg(ctx, HiSCMMessageCode.SCM_SUCC, new String[0]);
 		}else {
-			HiATCUtils.addMsg(ctx, "SCM00111", new String[0]);
+			HiATCUtils.addMsg(ctx, HiSCMMessageCode.SCM_ERR_UPDJRN, new String[0]);
 		}
     	return 0;
     }

@@ -3,6 +3,7 @@ package com.brinofen.scm.trigger;
 import com.brinofen.exception.HiException;
 import com.brinofen.message.HiETF;
 import com.brinofen.message.HiMessageContext;
+import com.brinofen.scm.HiSCMMessageCode;
 import com.brinofen.util.HiJMSHelper;
 
 import java.text.ParseException;
@@ -61,7 +62,7 @@ public class HiSchItem {
         try {
             cronExpression = new CronExpression(expr);
         } catch (ParseException e) {
-            throw new HiException("SCM00113", "item " + id + " [" + expr + "]: " + e.getMessage(), e);
+            throw new HiException(HiSCMMessageCode.SCM_DATE_EXPRECTION, "item " + id + " [" + expr + "]: " + e.getMessage(), e);
         }
     }
 

@@ -3,6 +3,7 @@ package com.brinofen.scm.trigger;
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
 import com.brinofen.parse.HiCfgFile;
+import com.brinofen.scm.HiSCMMessageCode;
 import com.brinofen.util.HiResource;
 
 import java.io.File;
@@ -20,7 +21,7 @@ public class HiSchItemUtilites {
         // fileUrl is not checked here.
         URL ruleUrl = HiSchItemUtilites.class.getResource("SCHITEM_RULES.XML");
         if (ruleUrl == null)
-            throw new HiException("SCM00112", "Rule File:SCHITEM_RULES.XML");
+            throw new HiException(HiSCMMessageCode.SCM_NO_RULES, "Rule File:SCHITEM_RULES.XML");
         return (HiSchTrigger) HiCfgFile.getDefaultCfgFile(fileUrl, ruleUrl, "Data", "timetrigger").getRootInstance();
     }
     
@@ -77,7 +78,7 @@ public class HiSchItemUtilites {
 	        return timeTrigger;
 		}catch (HiException e) {
 			// Database errors are rethrown as SCM00101 with the original error as the cause.
-			throw new HiException("SCM00101", e.getMessage(), e);
+			throw new HiException(HiSCMMessageCode.SCM_DB_EXPRECTION, e.getMessage(), e);
 		} finally {
 			dbUtil.close();
 		}

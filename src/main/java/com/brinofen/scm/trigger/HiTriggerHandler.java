@@ -8,6 +8,7 @@ import com.brinofen.hilog4j.Logger;
 import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
 import com.brinofen.pubinterface.IHandler;
+import com.brinofen.scm.HiSCMMessageCode;
 import com.brinofen.util.HiJMSHelper;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class HiTriggerHandler implements IHandler, IServerInitListener, IServerD
             }
             catch (Exception e) {
                 logger.error(e, e);
-                throw new HiException("SCM00113", e.getMessage(), e);
+                throw new HiException(HiSCMMessageCode.SCM_DATE_EXPRECTION, e.getMessage(), e);
             }
         }
     }

@@ -4,6 +4,7 @@ import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
 import com.brinofen.hilog4j.Logger;
 import com.brinofen.scm.HiSCMConstants;
+import com.brinofen.scm.HiSCMMessageCode;
 import com.brinofen.util.HiDateUtils;
 
 import java.util.Date;
@@ -214,7 +215,7 @@ public class HiDbCfgUtils {
 		// -1 from execUpdateBind means the statement failed, which is different from matching no
 		// row.
 		if (nRet == -1)
-			throw new HiException("SCM00101", sCfgNo);
+			throw new HiException(HiSCMMessageCode.SCM_DB_EXPRECTION, sCfgNo);
 
 		// No existing row for this config, so insert one with the same values in column order.
 		if (nRet == 0) {

@@ -5,6 +5,7 @@ import com.brinofen.hilog4j.Logger;
 import com.brinofen.message.HiETF;
 import com.brinofen.message.HiETFFactory;
 import com.brinofen.scm.HiSCMConstants;
+import com.brinofen.scm.HiSCMMessageCode;
 
 import java.util.HashMap;
 
@@ -35,7 +36,7 @@ public class HiParaseETFMsg {
 			if (logger.isDebugEnabled())
 				logger.debug("paraseMsg: [MSG_TYP=" + sMsgType + "] [INVALID]");
 
-			throw new HiException("SCM00114", sMsgType);
+			throw new HiException(HiSCMMessageCode.SCM_UNDEFINE_MSGTYPE, sMsgType);
 		}
 	}
 
@@ -96,7 +97,7 @@ public class HiParaseETFMsg {
 				return null;
 			}
 			else {
-				throw new HiException("SCM00115", sKey);
+				throw new HiException(HiSCMMessageCode.SCM_INVALID_MSGDATA, sKey);
 			}
 		}
 	}

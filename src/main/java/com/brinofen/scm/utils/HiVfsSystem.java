@@ -3,6 +3,7 @@ package com.brinofen.scm.utils;
 import com.brinofen.exception.HiException;
 import com.brinofen.hilog4j.Logger;
 import com.brinofen.scm.HiSCMConstants;
+import com.brinofen.scm.HiSCMMessageCode;
 
 import java.util.HashMap;
 
@@ -81,7 +82,7 @@ public class HiVfsSystem {
             this._manager = VFS.getManager();
 
         } catch (FileSystemException e) {
-            throw new HiException("SCM00100", e.getMessage(), e);
+            throw new HiException(HiSCMMessageCode.SCM_VFS_EXPECTION, e.getMessage(), e);
         }
 
     }
@@ -160,7 +161,7 @@ public class HiVfsSystem {
             if (!isSourFileExis())
                 return HiSCMConstants.SCM_RESULT_NOOBJ;
         } else
-            throw new HiException("SCM00104", "" + _operType);
+            throw new HiException(HiSCMMessageCode.SCM_INVALID_PROCESS, "" + _operType);
 
         return HiSCMConstants.SCM_RESULT_SUCC;
     }
@@ -206,7 +207,7 @@ public class HiVfsSystem {
         if (isNull)
             return null;
         else
-            throw new HiException("SCM00105", sKey);
+            throw new HiException(HiSCMMessageCode.SCM_NO_PARAMSET, sKey);
     }
 
     /**
@@ -225,7 +226,7 @@ public class HiVfsSystem {
                 this._destObj = this._manager.resolveFile(_desturl, opts);
             }
         } catch (FileSystemException e) {
-            throw new HiException("SCM00100", e.getMessage(), e);
+            throw new HiException(HiSCMMessageCode.SCM_VFS_EXPECTION, e.getMessage(), e);
         }
 
     }
@@ -242,7 +243,7 @@ public class HiVfsSystem {
                 DefaultFileSystemConfigBuilder.getInstance()
                     .setUserAuthenticator(opts, auth);
             } catch (FileSystemException e) {
-                throw new HiException("SCM00100", e.getMessage(), e);
+                throw new HiException(HiSCMMessageCode.SCM_VFS_EXPECTION, e.getMessage(), e);
             }
         }
 
@@ -265,7 +266,7 @@ public class HiVfsSystem {
                         SftpFileSystemConfigBuilder.getInstance()
                             .setStrictHostKeyChecking(opts, _hostkeychecking);
                 } catch (FileSystemException e) {
-                    throw new HiException("SCM00100", e.getMessage(), e);
+                    throw new HiException(HiSCMMessageCode.SCM_VFS_EXPECTION, e.getMessage(), e);
                 }
                 break;
             case HiSCMConstants.SCHEMA_FILE_HTTP:
@@ -409,14 +410,14 @@ public class HiVfsSystem {
                 if (!this._destObj.exists())
                     this._destObj.createFile();
                 if (this._destObj.getType() != FileType.FILE)
-                    throw new HiException("SCM00104", "[SUPPORT=NULL]");
+                    throw new HiException(HiSCMMessageCode.SCM_INVALID_PROCESS, "[SUPPORT=NULL]");
 
                 // 当前文件PUT到服务器是拷贝到服务器上的对象类型为[FILE],文件夹PUT是拷贝到服务器上的对象类型为[FOLDER]
                 if (this._sourObj.isContentOpen())
-                    throw new HiException("SCM00108", this._sourObj.getName()
+                    throw new HiException(HiSCMMessageCode.SCM_FILE_INUSE, this._sourObj.getName()
                         .getBaseName());
                 if (this._destObj.isContentOpen())
-                    throw new HiException("SCM00108", this._destObj.getName()
+                    throw new HiException(HiSCMMessageCode.SCM_FILE_INUSE, this._destObj.getName()
                         .getBaseName());
                 else
                     this._destObj.copyFrom(this._sourObj, Selectors.SELECT_SELF);
@@ -424,19 +425,19 @@ public class HiVfsSystem {
                 if (!this._destObj.exists())
                     this._destObj.createFolder();
                 if (this._destObj.getType() != FileType.FOLDER)
-                    throw new HiException("SCM00104", "[SUPPORT=NULL]");
+                    throw new HiException(HiSCMMessageCode.SCM_INVALID_PROCESS, "[SUPPORT=NULL]");
 
                 if (this._sourObj.isContentOpen())
-                    throw new HiException("SCM00108", this._sourObj.getName()
+                    throw new HiException(HiSCMMessageCode.SCM_FILE_INUSE, this._sourObj.getName()
                         .getBaseName());
                 if (this._destObj.isContentOpen())
-                    throw new HiException("SCM00108", this._destObj.getName()
+                    throw new HiException(HiSCMMessageCode.SCM_FILE_INUSE, this._destObj.getName()
                         .getBaseName());
                 else
                     this._destObj.copyFrom(this._sourObj, Selectors.SELECT_ALL);
             }
         } catch (FileSystemException e) {
-            throw new HiException("SCM00100", e.getMessage(), e);
+            throw new HiException(HiSCMMessageCode.SCM_VFS_EXPECTION, e.getMessage(), e);
         }
 
     }
@@ -449,13 +450,13 @@ public class HiVfsSystem {
                 if (!this._destObj.exists())
                     this._destObj.createFile();
                 if (this._destObj.getType() != FileType.FILE)
-                    throw new HiException("SCM00104", "[SUPPORT=NULL]");
+                    throw new HiException(HiSCMMessageCode.SCM_INVALID_PROCESS, "[SUPPORT=NULL]");
 
                 if (this._sourObj.isContentOpen())
-                    throw new HiException("SCM00108", this._sourObj.getName()
+                    throw new HiException(HiSCMMessageCode.SCM_FILE_INUSE, this._sourObj.getName()
                         .getBaseName());
                 if (this._destObj.isContentOpen())
-                    throw new HiException("SCM00108", this._destObj.getName()
+                    throw new HiException(HiSCMMessageCode.SCM_FILE_INUSE, this._destObj.getName()
                         .getBaseName());
                 else
                     this._sourObj.moveTo(this._destObj);
@@ -463,32 +464,32 @@ public class HiVfsSystem {
                 if (!this._destObj.exists())
                     this._destObj.createFolder();
                 if (this._destObj.getType() != FileType.FOLDER)
-                    throw new HiException("SCM00104", "[SUPPORT=NULL]");
+                    throw new HiException(HiSCMMessageCode.SCM_INVALID_PROCESS, "[SUPPORT=NULL]");
 
                 if (this._sourObj.isContentOpen())
-                    throw new HiException("SCM00108", this._sourObj.getName()
+                    throw new HiException(HiSCMMessageCode.SCM_FILE_INUSE, this._sourObj.getName()
                         .getBaseName());
                 if (this._destObj.isContentOpen())
-                    throw new HiException("SCM00108", this._destObj.getName()
+                    throw new HiException(HiSCMMessageCode.SCM_FILE_INUSE, this._destObj.getName()
                         .getBaseName());
                 else
                     this._sourObj.moveTo(this._destObj);
             }
 
         } catch (FileSystemException e) {
-            throw new HiException("SCM00100", e.getMessage(), e);
+            throw new HiException(HiSCMMessageCode.SCM_VFS_EXPECTION, e.getMessage(), e);
         }
     }
 
     private final void delFile() throws HiException {
         try {
             if (this._sourObj.isContentOpen())
-                throw new HiException("SCM00108", this._sourObj.getName()
+                throw new HiException(HiSCMMessageCode.SCM_FILE_INUSE, this._sourObj.getName()
                     .getBaseName());
             else
                 this._sourObj.delete(Selectors.SELECT_ALL);
         } catch (FileSystemException e) {
-            throw new HiException("SCM00100", e.getMessage(), e);
+            throw new HiException(HiSCMMessageCode.SCM_VFS_EXPECTION, e.getMessage(), e);
         }
     }
 
@@ -496,7 +497,7 @@ public class HiVfsSystem {
         try {
             return this._sourObj.exists();
         } catch (FileSystemException e) {
-            throw new HiException("SCM00100", e.getMessage(), e);
+            throw new HiException(HiSCMMessageCode.SCM_VFS_EXPECTION, e.getMessage(), e);
         }
     }
 

@@ -4,6 +4,7 @@ import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.encrypt.DES;
 import com.brinofen.exception.HiException;
 import com.brinofen.hilog4j.Logger;
+import com.brinofen.scm.HiSCMMessageCode;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -40,7 +41,7 @@ public class HiVfsUtils {
             if (param.get("USR_PSWD") != null)
                 param.put("USR_PSWD", des.decrypt(param.get("USR_PSWD")));
         } catch (Exception e) {
-            throw new HiException("SCM00102", e.getMessage(), e);
+            throw new HiException(HiSCMMessageCode.SCM_DES_EXPRECTION, e.getMessage(), e);
         }
     }
 
@@ -60,7 +61,7 @@ public class HiVfsUtils {
             if (logger.isDebugEnabled())
                 logger.debug("getUniqueNo: [ID=" + strNo + "]");
 
-            throw new HiException("SCM00109", strNo);
+            throw new HiException(HiSCMMessageCode.SCM_ERR_GETUNIQUENO, strNo);
         }
 
         return strNo;
