@@ -59,11 +59,11 @@ public class HiFileMonitor {
                     || !jrnInfo.containsKey("OPR_MTH")) {
                     if (log.isDebugEnabled()) {
                         log.debug("MonitorJrn: [JRN_NO="
-                                + (String) jrnInfo.get("JRN_NO") + "] [SYS_CNL="
-                                + (String) jrnInfo.get("SYS_CNL") + "] [BUS_CNL="
-                                + (String) jrnInfo.get("BUS_CNL") + "] [FIL_TYP="
-                                + (String) jrnInfo.get("FIL_TYP") + "] [OPR_MTH="
-                                + (String) jrnInfo.get("OPR_MTH") + "]");
+                                + jrnInfo.get("JRN_NO") + "] [SYS_CNL="
+                                + jrnInfo.get("SYS_CNL") + "] [BUS_CNL="
+                                + jrnInfo.get("BUS_CNL") + "] [FIL_TYP="
+                                + jrnInfo.get("FIL_TYP") + "] [OPR_MTH="
+                                + jrnInfo.get("OPR_MTH") + "]");
                     }
                 } else {
                     monCfg = HiDbCfgUtils.getMonCfgJrn(ctx.getDataBaseUtil(),
@@ -73,7 +73,7 @@ public class HiFileMonitor {
                     if (monCfg == null) {
                         if (log.isDebugEnabled()) {
                             log.debug("MonitorJrn: [JRN_NO="
-                                    + (String) jrnInfo.get("JRN_NO")
+                                    + jrnInfo.get("JRN_NO")
                                     + "] [CFGINFO=null]");
                         }
                     } else {

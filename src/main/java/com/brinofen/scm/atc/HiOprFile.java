@@ -55,7 +55,7 @@ public class HiOprFile {
             strLclNam = strFilNam;
         }
         // from remote system
-        String sSysTyp = (String) args.get("SYS_TYP");
+        String sSysTyp = args.get("SYS_TYP");
         if (sSysTyp == null) {
             this._sysType = "1";
         } else {
@@ -226,7 +226,7 @@ public class HiOprFile {
         if (strFilNam == null) {
             strFilNam = strLclNam;
         }
-        String sPutFlg = (String) args.get("PUT_FLG");
+        String sPutFlg = args.get("PUT_FLG");
         if (sPutFlg == null) {
             sPutFlg = HiSCMConstants.PUT_FLAG;
         } else {
@@ -445,16 +445,16 @@ public class HiOprFile {
         HashMap<String,String> fileParam = new HashMap<String,String>();
         StringBuffer sUrl = new StringBuffer();
         // URL for remote
-        sUrl.append((String) cfgParam.get("SVR_URL"));
+        sUrl.append(cfgParam.get("SVR_URL"));
         if (!sUrl.toString().endsWith(SystemUtils.FILE_SEPARATOR)) {
             sUrl.append(SystemUtils.FILE_SEPARATOR);
         }
-        sUrl.append((String) cfgParam.get("OBJ_DIR"));
+        sUrl.append(cfgParam.get("OBJ_DIR"));
         if (!sUrl.toString().endsWith(SystemUtils.FILE_SEPARATOR)) {
             sUrl.append(SystemUtils.FILE_SEPARATOR);
         }
-        if (!((String) cfgParam.get("FIL_NM")).equals("*")) {
-            sUrl.append((String) cfgParam.get("FIL_NM"));
+        if (!cfgParam.get("FIL_NM").equals("*")) {
+            sUrl.append(cfgParam.get("FIL_NM"));
         }
         if (_oprMth == HiSCMConstants.OPR_MTH_GET) {
             fileParam.put("SOURURL", sUrl.toString());
@@ -465,17 +465,17 @@ public class HiOprFile {
         // URL for Local
         sUrl = new StringBuffer();
         sUrl.append("file://");
-        if (!HiVfsUtils.IsAbsulatePath((String) cfgParam.get("LCL_DIR"))) {
+        if (!HiVfsUtils.IsAbsulatePath(cfgParam.get("LCL_DIR"))) {
             sUrl.append(HiICSProperty.getWorkDir()).append(
                     SystemUtils.FILE_SEPARATOR);
         }
-        sUrl.append((String) cfgParam.get("LCL_DIR"));
-        if (!((String) cfgParam.get("LCL_DIR")).endsWith(
+        sUrl.append(cfgParam.get("LCL_DIR"));
+        if (!cfgParam.get("LCL_DIR").endsWith(
                 SystemUtils.FILE_SEPARATOR)) {
             sUrl.append(SystemUtils.FILE_SEPARATOR);
         }
-        if (!((String) cfgParam.get("FIL_NM")).equals("*")) {
-            sUrl.append((String) cfgParam.get("LCL_NM"));
+        if (!cfgParam.get("FIL_NM").equals("*")) {
+            sUrl.append(cfgParam.get("LCL_NM"));
         }
         if (_oprMth == HiSCMConstants.OPR_MTH_GET) {
             fileParam.put("DESTURL", sUrl.toString());
@@ -506,9 +506,9 @@ public class HiOprFile {
     private final HashMap<String,String> buildVfsParamLocal(HiATLParam args)
             throws HiException {
         String strSrcDir = HiArgUtils.getStringNotNull(args, "SRC_DIR");
-        String strSrcFil = (String) args.get("SRC_NM");
-        String strObjDir = (String) args.get("OBJ_DIR");
-        String strObjFil = (String) args.get("OBJ_FIL");
+        String strSrcFil = args.get("SRC_NM");
+        String strObjDir = args.get("OBJ_DIR");
+        String strObjFil = args.get("OBJ_FIL");
 
         HashMap<String,String> fileParam = new HashMap<String,String>();
         StringBuffer sUrl = new StringBuffer("file://");
