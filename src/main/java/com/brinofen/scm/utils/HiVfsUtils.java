@@ -23,12 +23,12 @@ public class HiVfsUtils {
                                      HashMap<String, String> cfgParam) {
         // Example: "A=1;B=2" puts A=1 and B=2. Entries with no '=' or with more than one '=' are
         // skipped. A later duplicate key overwrites the earlier one.
-        String[] strBuffer = paramStr.split(";");
-        String[] sMap;
-        for (String sParam : strBuffer) {
-            sMap = sParam.split("\\=");
-            if (sMap.length == 2)
-                cfgParam.put(sMap[0], sMap[1]);
+        String[] strParams = paramStr.split(";");
+        String[] sPair;
+        for (String sParam : strParams) {
+            sPair = sParam.split("\\=");
+            if (sPair.length == 2)
+                cfgParam.put(sPair[0], sPair[1]);
         }
     }
 
