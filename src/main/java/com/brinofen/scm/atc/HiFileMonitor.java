@@ -157,7 +157,7 @@ public class HiFileMonitor {
         monCfg.put("FIL_NOW_CNT", "0");
         monCfg.put("CTL_STS", "0");
         // 控制标志默认为: 向外发送
-        monCfg.put("CTL_FLG", "1");
+        monCfg.put("CTL_FLG", String.valueOf(HiSCMConstants.CTL_FLG_SND));
         int nRet = HiDbCfgUtils.initFileCtrlParam(ctx.getDataBaseUtil(),
             monCfg);
         // The result of initFileCtrlParam is returned unchanged.
@@ -208,7 +208,7 @@ public class HiFileMonitor {
         monCfg.put("FIL_NOW_CNT", "0");
         monCfg.put("CTL_STS", "0");
         // 控制标志默认为: 向外发送
-        monCfg.put("CTL_FLG", "1");
+        monCfg.put("CTL_FLG", String.valueOf(HiSCMConstants.CTL_FLG_SND));
         int nRet = HiDbCfgUtils.initFileCtrlParam(ctx.getDataBaseUtil(),
             monCfg);
         return nRet;
@@ -256,7 +256,7 @@ public class HiFileMonitor {
         monCfg.put("FIL_NOW_CNT", "0");
         monCfg.put("CTL_STS", "1");
         // 控制标志默认为: 向外发送
-        monCfg.put("CTL_FLG", "1");
+        monCfg.put("CTL_FLG", String.valueOf(HiSCMConstants.CTL_FLG_SND));
         int nRet = HiDbCfgUtils.initFileCtrlParam(ctx.getDataBaseUtil(),
             monCfg);
         return nRet;
