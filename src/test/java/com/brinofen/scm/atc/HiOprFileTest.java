@@ -65,8 +65,8 @@ public class HiOprFileTest extends ScmTestCase {
         insert("SCM_GET_FIL", "FIL_SEQ=7", "SYS_CNL=BANK", "BUS_CNL=PAY", "FIL_TYP=0", "OBJ_DIR=in", "OBJ_NM=b.txt");
         assertEquals(0, call("HiOprFile.getFromFilSvrBySeq", "FIL_SEQ=7"));
         assertTrue(new File(lcl, "b.txt").isFile());
-        assertEquals(list("b.txt", "b.txt", "S"), list(journal().get(0).get("FIL_NM"), journal().get(0).get("LCL_NM"),
-            journal().get(0).get("OPR_RST_FLG")));
+        HashMap<String, String> row = journal().get(0);
+        assertEquals(list("b.txt", "b.txt", "S"), list(row.get("FIL_NM"), row.get("LCL_NM"), row.get("OPR_RST_FLG")));
         assertRaises("SCM00107", "HiOprFile.getFromFilSvrBySeq", "FIL_SEQ=8");
     }
 
@@ -78,8 +78,8 @@ public class HiOprFileTest extends ScmTestCase {
         assertEquals(0, call("HiOprFile.putToSvrFtp", "SYS_CNL=BANK", "BUS_CNL=PAY", "LCL_NM=up.txt", "CTL_FLG=1"));
         assertEquals("UP", new String(Files.readAllBytes(new File(tmp.getRoot(), "srv/in/up.txt").toPath())));
         assertEquals("1", rows("SELECT FIL_NOW_CNT FROM SCM_CTL_PRA").get(0).get("FIL_NOW_CNT"));
-        assertEquals(list("1", "up.txt", "S"), list(journal().get(0).get("OPR_MTH"), journal().get(0).get("FIL_NM"),
-            journal().get(0).get("OPR_RST_FLG")));
+        HashMap<String, String> row = journal().get(0);
+        assertEquals(list("1", "up.txt", "S"), list(row.get("OPR_MTH"), row.get("FIL_NM"), row.get("OPR_RST_FLG")));
     }
 
     @Test
